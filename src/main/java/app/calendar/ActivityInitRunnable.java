@@ -75,7 +75,7 @@ public class ActivityInitRunnable implements Runnable {
 
             // prefetch online data
             try {
-                String updatedTime = AppSettings.instance.getPref(activity, "UPDATED_CALENDAR_TIME");
+                String updatedTime = AppSettings.instance.getSetting(activity, "UPDATED_CALENDAR_TIME");
                 // A null or empty calendarFor falls back to the default calendar; a missing stored
                 // time is sent as an empty string.
                 String calFor = (AppSettings.instance.calendarFor != null && !AppSettings.instance.calendarFor.isEmpty()) ? AppSettings.instance.calendarFor : AppSettings.instance.defaultCalendar(activity);
@@ -106,7 +106,7 @@ public class ActivityInitRunnable implements Runnable {
                             "<b>Iranian Calendar App</b> collects location data to evaluate the precise prayer times according to your current location, even when the app is closed or not in use.<br/><br/>However, your location data is never used for tracking you.",
                             "Return", activity);
                 } else {
-                    activity.refreshLocationData();
+                    activity.requestLocation();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

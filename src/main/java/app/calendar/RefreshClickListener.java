@@ -20,16 +20,16 @@ public class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View p1) {
         try {
-            // Skipped while appState is 7. The posted runnable checks again, since the state may
+            // Skipped while purchaseState is 7. The posted runnable checks again, since the state may
             // change before it runs.
-            if (AppSettings.instance.appState != 7) {
+            if (AppSettings.instance.purchaseState != 7) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         LocationHelper helper = activity.reminderScheduler;
                         helper.getClass();
                         try {
-                            if (AppSettings.instance.appState != 7) {
+                            if (AppSettings.instance.purchaseState != 7) {
                                 try {
                                     CalendarActivity context = helper.context;
                                     if (context == null)

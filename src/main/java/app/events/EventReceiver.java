@@ -68,7 +68,7 @@ public class EventReceiver extends WakefulBroadcastReceiver {
                         String eventKey = "EVENT|" + item.date + "|" + item.title;
                         // The value has the shape repeatType|description|source|TRUE, stored under
                         // the same "EVENT|date|title" key that the list uses.
-                        AppSettings.instance.saveEvent(context, 0, eventKey, item.repeatType + "|" + item.description + "|" + item.source + "|TRUE");
+                        AppSettings.instance.saveSetting(context, 0, eventKey, item.repeatType + "|" + item.description + "|" + item.source + "|TRUE");
 
                         // Only the previous time is remembered, so only neighbouring events with
                         // the same time are collapsed.

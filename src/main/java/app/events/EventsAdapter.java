@@ -47,7 +47,7 @@ public class EventsAdapter extends ArrayAdapter<EventItem> implements CommandLis
                     // shape the receiver writes. It is built before the removal, while the index
                     // still points at the row.
                     String eventKey = "EVENT|" + events.get(index).date + "|" + events.get(index).title;
-                    AppSettings.instance.saveEvent(this.activity, 1, eventKey, "");
+                    AppSettings.instance.saveSetting(this.activity, 1, eventKey, "");
 
                     // Removing the row shifts every later row down by one, so their button ids go
                     // stale until the list is redrawn.

@@ -17,7 +17,7 @@ public class CalendarWidgetUpdater {
     // Asks the calendar widget to refresh itself, but only while it is enabled
     public void sendCalendarWidgetUpdate(Context context) {
         try {
-            String widgetStatus = AppSettings.instance.getString(context, "APP_WIDGET");
+            String widgetStatus = AppSettings.instance.getSetting(context, "APP_WIDGET");
             // A missing setting, or any value other than exactly "ENABLED", skips the update.
             if (widgetStatus != null && widgetStatus.equals("ENABLED")) {
                 widgetIntent = new Intent(context, ArabicCalendarWidget.class);

@@ -38,7 +38,7 @@ import com.alrorex.qibla.QiblaActivity;
 import com.alrorex.quran.MediaActivity;
 import com.alrorex.widget.MyCalendarService;
 
-import app.alarm.AlarmSoundManager;
+import app.athan.AlarmSoundManager;
 import app.calendar.ActivityInitRunnable;
 import app.calendar.CalendarModel;
 import app.calendar.CloseClickListener;
@@ -138,7 +138,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
             if (AppSettings.instance.adsEnabled) {
                 AdManager.instance.handleAdClick(CalendarActivity.this, CalendarActivity.this, v.getId());
             } else {
-                handleCommand(StringUtils.newBuilder("").append(v.getId()).toString());
+                onResult(StringUtils.newBuilder("").append(v.getId()).toString());
             }
         }
     };
@@ -285,7 +285,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
     // -- Command handling --
 
     @Override
-    public void handleCommand(Object arg) {
+    public void onResult(Object arg) {
         // Handle year-jump commands: {"JumpYear", year}
         try {
             // Commands arrive in three shapes, tried in order: a String[] for year jumps, a String
@@ -1029,9 +1029,9 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                             passedWeight = durationMinutes;
                         } else if (CalendarModel.instance.todayYear < CalendarModel.instance.year) {
                             passedWeight = 0;
-                        } else if (CalendarModel.instance.todayMonth > CalendarModel.instance.todayMonth) {
+                        } else if (CalendarModel.instance.todayMonth > CalendarModel.instance.month) {
                             passedWeight = durationMinutes;
-                        } else if (CalendarModel.instance.todayMonth < CalendarModel.instance.todayMonth) {
+                        } else if (CalendarModel.instance.todayMonth < CalendarModel.instance.month) {
                             passedWeight = 0;
                         }
                     }
@@ -1319,7 +1319,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
         switch (requestCode) {
             case 1:
                 // Only the first grant result is checked. It corresponds to the coarse-location
-                // entry requested in handleCommand.
+                // entry requested in onResult.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
                 } else {

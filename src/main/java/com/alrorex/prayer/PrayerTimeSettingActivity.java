@@ -1,0 +1,7 @@
+package com.alrorex.prayer;
+
+import android.app.Activity;
+
+// SKELETON: to be filled in.
+public class PrayerTimeSettingActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.alrorex.qibla;
+
+import android.app.Activity;
+
+// SKELETON: to be filled in.
+public class QiblaActivity extends Activity {
+}

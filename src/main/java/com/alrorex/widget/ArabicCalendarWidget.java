@@ -1,0 +1,7 @@
+package com.alrorex.widget;
+
+import android.appwidget.AppWidgetProvider;
+
+// SKELETON: to be filled in.
+public class ArabicCalendarWidget extends AppWidgetProvider {
+}
