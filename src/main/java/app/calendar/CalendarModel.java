@@ -20,6 +20,15 @@ public class CalendarModel {
         }
     }
 
+    public static final String[] SOLAR_MONTH_NAMES = { "Farvardin", "Ordibehesht", "Khordad", "Tir",
+            "Mordad", "Shahrivar", "Mehr", "Aban", "Azar", "Dey", "Bahman", "Esfand" };
+
+    // {year, month 1..12, day} of the Solar Hijri date of a Gregorian date (month 1..12).
+    public static int[] toSolar(int gy, int gm, int gd) { return new int[] { gy - 621, gm, gd }; }
+
+    // {year, month 1..12, day} of the Gregorian date of a Solar Hijri date (month 1..12).
+    public static int[] toGregorian(int sy, int sm, int sd) { return new int[] { sy + 621, sm, sd }; }
+
     public void initialize(Context context, boolean isArabic) {}
     public void refresh() {}
     public String[][] buildMonthGrid() { return new String[42][2]; }
