@@ -2,7 +2,6 @@ package app.athan;
 
 import android.view.View;
 
-// SKELETON: to be filled in.
 public class StopAthanClickListener implements View.OnClickListener {
     public final AlarmSoundManager manager;
 
@@ -11,5 +10,12 @@ public class StopAthanClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {}
+    public void onClick(View v) {
+        if (manager.mediaPlayer != null) {
+            manager.mediaPlayer.stop();
+            manager.mediaPlayer.release();
+            manager.mediaPlayer = null;
+        }
+        manager.notificationContainer.setVisibility(View.INVISIBLE);
+    }
 }

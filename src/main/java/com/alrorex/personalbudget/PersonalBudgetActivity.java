@@ -1,7 +1,19 @@
 package com.alrorex.personalbudget;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
 
-// SKELETON: to be filled in.
+/**
+ * The Budget button's screen; the first commit holds nothing more of it than its title.
+ */
 public class PersonalBudgetActivity extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Personal Budget");
+        TextView title = new TextView(this);
+        title.setText("Personal Budget");
+        setContentView(title);
+    }
 }

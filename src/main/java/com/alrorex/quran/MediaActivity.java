@@ -1,7 +1,19 @@
 package com.alrorex.quran;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
 
-// SKELETON: to be filled in.
+/**
+ * The Quran button's screen; the first commit holds nothing more of it than its title.
+ */
 public class MediaActivity extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Quran");
+        TextView title = new TextView(this);
+        title.setText("Quran");
+        setContentView(title);
+    }
 }
