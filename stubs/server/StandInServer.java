@@ -11,6 +11,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Year;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,7 +59,9 @@ public class StandInServer {
             if (f[0].equals("version")) version = f[1];
             else if (f.length < 3 || !f[0].equals(calendar)) continue;
             else if (f[1].equals("updated")) time = f[2];
-            else days.merge(f[1], quote(f[2]), (a, b) -> a + "," + b);
+            else for (int y = Year.now().getValue(); y <= Year.now().getValue() + 1; y++) {
+                days.merge(y + "-" + f[1], quote(f[2]), (a, b) -> a + "," + b);
+            }
         }
         String reply = "{\"success\":0}";
         if ("versioncheck".equals(form.get("action"))) {

@@ -55,7 +55,7 @@ public class ServerRequestTest {
         }
         assertEquals(2, results.size());
         JSONObject info = new JSONObject(results.get(0).substring(2));
-        String nowruz = new JSONArray(info.getJSONObject("calendardays").getString("2027-03-21")).getString(0);
+        String nowruz = new JSONArray(info.getJSONObject("calendardays").getString(java.time.Year.now() + "-03-21")).getString(0);
         assertTrue(nowruz.startsWith("Nowruz;;"));
         assertEquals("Iran", info.getJSONObject("updatedCalendar").getString("calendar_for"));
         assertEquals("1:null", results.get(1));

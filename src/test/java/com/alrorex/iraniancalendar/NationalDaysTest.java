@@ -24,7 +24,7 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NationalDaysTest {
-    static final String CHRISTMAS = "CE:United States:2026-12-25";
+    static final String CHRISTMAS = "CE:United States:" + java.time.Year.now() + "-12-25";
     Application app;
 
     @Before
@@ -57,7 +57,10 @@ public class NationalDaysTest {
         assertEquals("[\"Christmas Day;;A federal holiday\"]", setting(CHRISTMAS));
         assertEquals("2026-12-01T00:00:00", setting("UPDATED_CALENDAR_TIME"));
         assertEquals("United States", setting("calendar_for"));
-        // The shown month holds at least one of the stand-in's days.
+        // One of the next months holds one of the stand-in's days.
+        for (int i = 0; i < 12 && activity.nationalEventsJson.isEmpty(); i++) {
+            activity.onResult("" + R.id.rightArrow);
+        }
         assertFalse(activity.nationalEventsJson.isEmpty());
 
         // The second start sends the stored time; the server has nothing newer, so the deleted
