@@ -2,7 +2,9 @@ package app.events;
 
 import java.util.Calendar;
 
-// SKELETON: to be filled in.
+/**
+ * One event as stored under "EVENT|<date>|<title>". dayKey is the grid position of its day.
+ */
 public class EventItem {
     public int dayKey;
     public String date, title, repeatType, description, source;
@@ -18,5 +20,12 @@ public class EventItem {
         this.notified = notified;
     }
 
-    public Calendar toCalendar() { return Calendar.getInstance(); }
+    // The event's day at 00:00 local time, from the yyyy-MM-dd date.
+    public Calendar toCalendar() {
+        String[] d = date.split("-");
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+        return c;
+    }
 }
