@@ -70,7 +70,7 @@ public class EventsFlowTest {
                 shadowOf(a.dayCellLayouts[cell].getBackground()).getCreatedFromResId());
 
         ShadowAlarmManager alarms = shadowOf(a.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(CalendarUtils.instance.today().getTimeInMillis(), alarm.getTriggerAtMs());
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +120,7 @@ public class EventsFlowTest {
         row = (EventsAdapter.EventViewHolder) ev.adapter.getView(0, null, ev.listView).getTag();
         row.deleteButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(get("EVENT|2020-01-05|Older"));
         assertEquals(0, ev.events.size());
     }
