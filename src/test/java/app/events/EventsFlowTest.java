@@ -49,7 +49,6 @@ public class EventsFlowTest {
     void save(String key, String value) { AppSettings.instance.saveSetting(a, 0, key, value); }
     String get(String key) { return AppSettings.instance.getSetting(a, key); }
 
-    // Fills the open event dialog and saves.
     void enter(String title, String description) {
         EventActionDialog d = (EventActionDialog) ShadowDialog.getLatestDialog();
         d.title.setText(title);
