@@ -36,6 +36,8 @@ public class EventReceiver extends WakefulBroadcastReceiver {
         mWakeLock.acquire();
 
         try {
+            // The alarm may fire while no screen of the app has set the context.
+            CalendarUtils.instance.context = context.getApplicationContext();
             ArrayList<EventItem> events = CalendarUtils.instance.getUpcomingEvents(false);
 
             if (events.size() > 0) {
