@@ -19,6 +19,7 @@ import com.batoulapps.adhan.PrayerTimes;
 import com.batoulapps.adhan.SunnahTimes;
 import com.batoulapps.adhan.data.DateComponents;
 
+import java.time.Clock;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -55,6 +56,8 @@ public class AppSettings {
     public int asrMethod = 0;
     public int calcEnabled = 0;
     public int ramadanMode = 0;
+    // The clock getPrayerInfo reads, so a test can fix "now".
+    public Clock clock = Clock.systemUTC();
 
     // -- Device and app --
     public int screenHeight;
@@ -128,8 +131,12 @@ public class AppSettings {
         // Sunset is the maghrib time without the method's minutes added to it.
         params.methodAdjustments = new com.batoulapps.adhan.PrayerAdjustments();
         Date sunset = new PrayerTimes(place, date, params).maghrib;
-        return new Date[] { times.fajr, times.sunrise, times.dhuhr, times.asr, sunset,
+        Date[] dates = { times.fajr, times.sunrise, times.dhuhr, times.asr, sunset,
                 times.maghrib, times.isha, new SunnahTimes(times).middleOfTheNight };
+        // adhan leaves the clock's milliseconds in its whole minutes: drop them, so a time
+        // begins at its minute.
+        for (Date d : dates) d.setTime(d.getTime() / 60000 * 60000);
+        return dates;
     }
 
     // The place's own clock, from timeZoneOffset.
@@ -138,8 +145,9 @@ public class AppSettings {
     }
 
     public PrayerTimeInfo getPrayerInfo(Context context, String tag) {
-        Date now = new Date();
+        Date now = new Date(clock.millis());
         Calendar today = Calendar.getInstance(placeTimeZone());
+        today.setTime(now);
         Date[] times = prayerDates(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
                 today.get(Calendar.DAY_OF_MONTH));
         int index = -1;
