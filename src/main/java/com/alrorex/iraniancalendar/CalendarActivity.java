@@ -576,6 +576,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     }
                 }
             }
+            cursor.close();
             dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -885,7 +886,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                 if (AppSettings.instance.calcEnabled > 0) {
                     String methodName = PrayerConstants.METHOD_NAMES[AppSettings.instance.calcMethod];
                     String asrName = AppSettings.instance.asrMethod == PrayerConstants.HANAFI
-                            ? "Hanafi" : "Sahfii";
+                            ? "Hanafi" : "Shafii";
                     method = methodName + " & " + asrName;
                 } else {
                     method = "Complete setup for precise prayer time";

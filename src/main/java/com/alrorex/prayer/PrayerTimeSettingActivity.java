@@ -46,8 +46,10 @@ public class PrayerTimeSettingActivity extends Activity {
                 settings.ramadanMode = fastingBarCheck.isChecked() ? 0 : 1;
                 settings.calcEnabled = 1;
                 // Without a known place the city is empty rather than null, so the info line can
-                // show the chosen method and the stored line does not read back "null".
+                // show the chosen method and the stored line does not read back "null"; the
+                // country is the one the app uses.
                 if (settings.city == null) settings.city = "";
+                settings.country = settings.detectCountry(PrayerTimeSettingActivity.this);
                 // Same field order as CalendarActivity.updateLocation writes.
                 settings.saveSetting(PrayerTimeSettingActivity.this, 0, "prayer_time_settings",
                         settings.timeZoneOffset + "," + settings.calcMethod + "," + settings.country + ","

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -16,15 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppSettings;
 import app.core.UpdateChecker;
+import app.events.DayEventsDialog;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NationalDaysTest {
-    static final String CHRISTMAS = "CE:United States:" + java.time.Year.now() + "-12-25";
+    static final String YEAR = "" + java.time.Year.now();
+    static final String CHRISTMAS = "CE:United States:" + YEAR + "-12-25";
     Application app;
 
     @Before
@@ -62,6 +66,14 @@ public class NationalDaysTest {
             activity.onResult("" + R.id.rightArrow);
         }
         assertFalse(activity.nationalEventsJson.isEmpty());
+        // Tapping that day lists its national days; a row opens the day's text.
+        String cell = activity.nationalEventsJson.keySet().iterator().next();
+        activity.dayCellLayouts[Integer.parseInt(cell)].performClick();
+        DayEventsDialog dialog = (DayEventsDialog) ShadowDialog.getLatestDialog();
+        assertEquals("NATIONAL", dialog.events.get(0).source);
+        dialog.adapter.getView(0, null, dialog.listView).performClick();
+        AlertDialog text = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getEventsHtml(cell).replaceAll("<[^>]+>", ""), shadowOf(text).getMessage().toString().trim());
 
         // The second start sends the stored time; the server has nothing newer, so the deleted
         // day stays away.
@@ -93,14 +105,14 @@ public class NationalDaysTest {
 
         // Days without updatedTime are stored; updatedTime without updatedCalendar still stores
         // the time.
-        activity.onResult(1, "{\"calendardays\":{\"2026-12-25\":\"[\\\"Christmas Day;;\\\"]\"}}");
+        activity.onResult(1, "{\"calendardays\":{\"" + YEAR + "-12-25\":\"[\\\"Christmas Day;;\\\"]\"}}");
         assertEquals("[\"Christmas Day;;\"]", setting(CHRISTMAS));
         activity.onResult(1, "{\"updatedTime\":\"T1\"}");
         assertEquals("T1", setting("UPDATED_CALENDAR_TIME"));
 
         // Without the prayer setup (calcEnabled 0) days are not stored.
         AppSettings.instance.calcEnabled = 0;
-        activity.onResult(1, "{\"calendardays\":{\"2026-12-24\":\"[\\\"Eve;;\\\"]\"}}");
-        assertNull(setting("CE:United States:2026-12-24"));
+        activity.onResult(1, "{\"calendardays\":{\"" + YEAR + "-12-24\":\"[\\\"Eve;;\\\"]\"}}");
+        assertNull(setting("CE:United States:" + YEAR + "-12-24"));
     }
 }

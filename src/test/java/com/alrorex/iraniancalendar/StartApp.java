@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import com.alrorex.prayer.PrayerTimeSettingActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.StandInServer;
+
 /**
- * The host's part of the start command (see README): launches CalendarActivity as Android would,
- * lets the posted start-up work run, prints the texts on the screen and writes
- * target/screenshot.png. Left out of the normal test run.
+ * The host's part of the start command (see README): starts the stand-in server, launches
+ * CalendarActivity as Android would, lets the posted start-up work run, prints the texts on the
+ * screen and writes target/screenshot.png. With -Dsetup=1 the prayer-time setup is saved first, on
+ * its own screen. Left out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +35,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
+        if (System.getProperty("setup") != null) {
+            PrayerTimeSettingActivity setup = Robolectric.buildActivity(PrayerTimeSettingActivity.class).setup().get();
+            setup.findViewById(R.id.btnSavePrayerSettings).performClick();
+        }
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
