@@ -14,7 +14,7 @@ public class ShowDialogLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View p1) {
         new MessageDialog(activity, activity, activity.isArabic).show();
-		// Returning false leaves the long press unconsumed after the message dialog opens.
-		return false;
+		// Consumes the long press, so the title's click does not switch the calendar on release.
+		return true;
     }
 }

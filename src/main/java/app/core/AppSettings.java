@@ -63,7 +63,7 @@ public class AppSettings {
     public int screenHeight;
     public String deviceId;
     public String packageName;
-    public int versionCode;
+    public int versionCode = 33;
     public String calendarFor;
 
     // -- Storage --

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.alrorex.iraniancalendar.CalendarActivity;
 import com.alrorex.iraniancalendar.R;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppSettings;
+import app.events.EventActionDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarGridTest {
@@ -49,6 +52,14 @@ public class CalendarGridTest {
 
     void touch(View v, int action, float x) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, -10, 0));
+    }
+
+    // A finger held past the long-press time, then lifted.
+    void hold(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(v, MotionEvent.ACTION_UP, 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     int background(CalendarActivity a, int day) {
@@ -104,7 +115,8 @@ public class CalendarGridTest {
     @Test
     public void longPressOpensYearDialog() {
         CalendarActivity a = launch();
-        a.findViewById(R.id.calendar_title).performLongClick();
+        hold(a.findViewById(R.id.calendar_title));
+        assertTrue(a.isArabic);
         MessageDialog d = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("" + m.solarYear, d.yearText.getText().toString());
         d.yearText.setText("abc");
@@ -118,5 +130,18 @@ public class CalendarGridTest {
         assertFalse(d.isShowing());
         assertEquals(1411, m.solarYear);
         assertTrue(((TextView) a.findViewById(R.id.monthTitle1)).getText().toString().endsWith(" 1411"));
+    }
+
+    @Test
+    public void lastDayLongPressOpensItsDate() {
+        CalendarActivity a = launch();
+        for (int k = 0; k < 2; k++, a.findViewById(R.id.calendar_title).performClick()) {
+            int last = 41;
+            while (a.dayCellLayouts[last].getId() < 0) last--;
+            hold(a.dayCellLayouts[last]);
+            EventActionDialog d = (EventActionDialog) ShadowDialog.getLatestDialog();
+            assertEquals(a.cellDateKeys[last], d.item.date);
+            d.dismiss();
+        }
     }
 }

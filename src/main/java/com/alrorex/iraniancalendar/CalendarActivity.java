@@ -714,9 +714,6 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     // Id -1 is never positive, so selectDay ignores clicks on days from the
                     // neighbouring months.
                     dayCellLayouts[i].setId(-1);
-                    // cellId is not advanced for neighbouring-month days, so this entry uses
-                    // whatever the counter currently holds.
-                    cellIdToPosition.put(cellId, i);
                     cellDateKeys[i] = "";
                 } else {
                     // Main month day
@@ -823,9 +820,9 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // Returning false leaves the long press unconsumed, so the view's
-                            // click handler can still run when the finger lifts.
-                            return false;
+                            // Consumes the long press, so the day's click does not run when the
+                            // finger lifts.
+                            return true;
                         }
                     });
 
