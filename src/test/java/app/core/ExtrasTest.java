@@ -23,6 +23,9 @@ import com.alrorex.widget.ArabicCalendarWidget;
 import com.alrorex.widget.MyCalendarService;
 
 import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -149,7 +152,9 @@ public class ExtrasTest {
 
     @Test
     public void backStartsServiceOnceWhichSetsTheAthanAlarm() {
-        CalendarActivity a = launch(start);
+        var calendar = Robolectric.buildActivity(CalendarActivity.class, start).setup();
+        CalendarActivity a = calendar.get();
+        idle();
         AppSettings.instance.saveSetting(a, 0, "APP_WIDGET", "ENABLED");
         a.onBackPressed();
         var app = shadowOf(a.getApplication());
@@ -159,7 +164,7 @@ public class ExtrasTest {
 
         Robolectric.buildService(MyCalendarService.class, started).create().startCommand(0, 1);
         assertTrue(app.getBroadcastIntents().stream().anyMatch(i -> "update_calendar_widget".equals(i.getAction())));
-        var alarm = shadowOf(a.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        var alarm = shadowOf(a.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertTrue(shadowOf(alarm.operation).getSavedIntent().hasExtra("athan"));
         // The next of today's and tomorrow's fajr, dhuhr, asr, maghrib and isha.
         long now = System.currentTimeMillis(), next = Long.MAX_VALUE;
@@ -172,6 +177,18 @@ public class ExtrasTest {
         }
         // The times carry the milliseconds of the moment they are computed at.
         assertEquals(next / 1000, alarm.getTriggerAtMs() / 1000);
+
+        // At that time, with the calendar closed, the alarm's service call starts it with the athan.
+        calendar.pause().stop().destroy();
+        AppSettings.instance.clock = Clock.fixed(Instant.ofEpochMilli(alarm.getTriggerAtMs()), ZoneOffset.UTC);
+        shadowOf(a.getSystemService(AlarmManager.class)).fireAlarm(alarm);
+        Robolectric.buildService(MyCalendarService.class, app.getNextStartedService()).create().startCommand(0, 2);
+        idle();
+        Intent athan = app.getNextStartedActivity();
+        assertEquals(CalendarActivity.class.getName(), athan.getComponent().getClassName());
+        assertTrue(launch(athan).findViewById(R.id.athanNotificationContainer).isShown());
+        assertTrue(AlarmSoundManager.instance.mediaPlayer.isPlaying());
+        assertTrue(shadowOf(a.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getTriggerAtMs() > alarm.getTriggerAtMs());
     }
 
     @Test
