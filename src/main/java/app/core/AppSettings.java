@@ -16,7 +16,6 @@ import com.batoulapps.adhan.CalculationMethod;
 import com.batoulapps.adhan.CalculationParameters;
 import com.batoulapps.adhan.Coordinates;
 import com.batoulapps.adhan.PrayerTimes;
-import com.batoulapps.adhan.SunnahTimes;
 import com.batoulapps.adhan.data.DateComponents;
 
 import java.time.Clock;
@@ -128,14 +127,22 @@ public class AppSettings {
         params.madhab = asrMethod == PrayerConstants.HANAFI
                 ? com.batoulapps.adhan.Madhab.HANAFI : com.batoulapps.adhan.Madhab.SHAFI;
         PrayerTimes times = new PrayerTimes(place, date, params);
+        Calendar next = new java.util.GregorianCalendar(year, month - 1, day + 1);
+        Date nextFajr = new PrayerTimes(place, new DateComponents(next.get(Calendar.YEAR),
+                next.get(Calendar.MONTH) + 1, next.get(Calendar.DAY_OF_MONTH)), params).fajr;
         // Sunset is the maghrib time without the method's minutes added to it.
         params.methodAdjustments = new com.batoulapps.adhan.PrayerAdjustments();
         Date sunset = new PrayerTimes(place, date, params).maghrib;
         Date[] dates = { times.fajr, times.sunrise, times.dhuhr, times.asr, sunset,
-                times.maghrib, times.isha, new SunnahTimes(times).middleOfTheNight };
+                times.maghrib, times.isha, nextFajr };
         // adhan leaves the clock's milliseconds in its whole minutes: drop them, so a time
         // begins at its minute.
         for (Date d : dates) d.setTime(d.getTime() / 60000 * 60000);
+        // The middle of the night, halfway from maghrib to the next fajr, to the nearest minute
+        // (half a minute rounds up), from the whole minutes, so the clock's milliseconds can't
+        // tip it.
+        long maghrib = times.maghrib.getTime();
+        dates[7] = new Date((maghrib + (nextFajr.getTime() - maghrib) / 2 + 30000) / 60000 * 60000);
         return dates;
     }
 
