@@ -2,6 +2,8 @@ package app.calendar;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,6 +60,9 @@ public class ActivityInitRunnable implements Runnable {
                         Context context = activity;
                         String finalUrl = "market://details?id=" + context.getPackageName();
                         try {
+                            // With no app for the store's scheme, the web page is kept instead.
+                            if (new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl)).resolveActivity(context.getPackageManager()) == null)
+                                throw new ActivityNotFoundException();
                             updateChecker.marketUrl = finalUrl;
                         } catch (ActivityNotFoundException anfe) {
                             String finalUrl2 = "https://play.google.com/store/apps/details?id=" + context.getPackageName();

@@ -112,9 +112,8 @@ public class DayEventsDialog extends Dialog implements CommandListener {
         findViewById(R.id.bt1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The new event is prefilled with this day's key and the first loaded event's
-                // date, so at least one event must be loaded.
-                new EventActionDialog(DayEventsDialog.this.activity, new EventItem(dayKey, events.get(0).date, "", "", "", "", false), DayEventsDialog.this).show();
+                // The new event is prefilled with this day's key and the date of its cell.
+                new EventActionDialog(DayEventsDialog.this.activity, new EventItem(dayKey, activity.cellDateKeys[dayKey], "", "", "", "", false), DayEventsDialog.this).show();
             }
         });
 
@@ -216,6 +215,9 @@ public class DayEventsDialog extends Dialog implements CommandListener {
                                     }
                                 }
                             });
+                        } else {
+                            // A reused row drops the editor listener it may carry.
+                            holder.rowContainer.setOnClickListener(null);
                         }
                     } else {
                         holder.arrow.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alrorex.event.EventsActivity;
@@ -80,6 +81,9 @@ public class EventsFlowTest {
 
     @Test
     public void tappingTheDayListsItsEvents() {
+        new DayEventsDialog(a, cell, a).findViewById(R.id.bt1).performClick();
+        assertEquals("New event on " + EventRepository.instance.formatDate(today),
+                shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         save("EVENT|" + today + "|Two", "Yearly|talk");
         save("EVENT|" + today + "|Four", "Once|tea|USER|TRUE");
         a.onResult("UpdateEvent");
@@ -95,11 +99,15 @@ public class EventsFlowTest {
         assertEquals(3, day.events.size());
         // A row's arrow edits that event.
         String old = day.events.get(0).title;
-        day.adapter.getView(0, null, day.listView).performClick();
+        View row = day.adapter.getView(0, null, day.listView);
+        row.performClick();
         assertEquals(old, ((EventActionDialog) ShadowDialog.getLatestDialog()).title.getText().toString());
-        enter("Dinner", "rice");
+        enter("Dinner", "");
         assertNull(get("EVENT|" + today + "|" + old));
         assertEquals("Dinner", day.events.get(0).title);
+        // Without a description it is read-only, also in the reused row view.
+        day.adapter.getView(0, row, day.listView).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

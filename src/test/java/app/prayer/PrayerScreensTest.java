@@ -104,11 +104,15 @@ public class PrayerScreensTest {
         String[] perms = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         shadowOf(a.getApplication()).grantPermissions(perms);
         a.onRequestPermissionsResult(1, perms, new int[] { 0, 0 });
+        a.onRequestPermissionsResult(1, perms, new int[] { 0, 0 });
+        assertEquals(1, lm.getLocationUpdateListeners().size());
 
         assertEquals("-18000000,0,United States,New York,40.7128,-74.006,0,-1,0,0",
                 AppSettings.instance.getSetting(a, "prayer_time_settings"));
         assertEquals("Complete setup for precise prayer time, New York", text(R.id.methodLocationInfo));
         assertEquals(times(m.initialDay), shown());
+        calendar.pause().stop().destroy();
+        assertEquals(0, lm.getLocationUpdateListeners().size());
     }
 
     @Test
@@ -145,6 +149,12 @@ public class PrayerScreensTest {
                     + text(R.id.textPassedTime) + text(R.id.textRemainTime)
                     + weight(R.id.ramadanTimePassed) + weight(R.id.ramadanTimeRemains));
         }
+        // The Gregorian calendar compares its shown month: one before today's fills the bar.
+        a.isArabic = false;
+        m.todayDay = 15;
+        m.todayMonth = m.month + 1;
+        a.updateRamadanTimes(20);
+        assertEquals(0, weight(R.id.ramadanTimeRemains));
     }
 
     long weight(int id) {

@@ -128,6 +128,8 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
     public String[] cellDateKeys = new String[42];
 
     public LocationHelper reminderScheduler;
+    // The one listener of requestLocation's updates; a new request and onDestroy remove it.
+    public LocationListener locationListener;
 
     // -- Click handler for navigation buttons --
     public final View.OnClickListener buttonClickListener = new View.OnClickListener() {
@@ -546,13 +548,14 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
     public final void loadEventsForDate(int cellPosition, String dateKey) {
         EventRepository repo = EventRepository.instance;
         int cursorCount = 0;
-        EventDatabase dbHelper;
+        EventDatabase dbHelper = null;
+        Cursor cursor = null;
         try {
             dbHelper = new EventDatabase(CalendarUtils.instance.context);
             // Keys have the form "EVENT|<date>|<x>", so keyParts[1] is the date and keyParts[2]
             // the second key field.
             String sql = "SELECT * FROM key_value_pairs WHERE keyname LIKE 'EVENT|" + dateKey + "|%'";
-            Cursor cursor = dbHelper.query(sql);
+            cursor = dbHelper.query(sql);
             cursorCount = cursor.getCount();
             if (cursorCount > 0) {
                 while (cursor.moveToNext()) {
@@ -576,10 +579,11 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     }
                 }
             }
-            cursor.close();
-            dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (dbHelper != null) dbHelper.close();
         }
 
         // Load national holidays from JSON cache
@@ -1172,7 +1176,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
         Random rand = new Random();
         int val = rand.nextInt();
         if (val < 0)
-            val = val - val;
+            val = -val;
         // After the sign check val is non-negative, so slot is either baseSlot or baseSlot + 1.
         AdManager.instance.slot = AdManager.instance.baseSlot + val % 2;
 
@@ -1464,10 +1468,11 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                 } catch (Exception ignored) {}
 
                 // Updates are limited to at most one per hour (3600000 ms) and a 1000 m move.
+                if (locationListener != null) manager.removeUpdates(locationListener);
                 manager.requestLocationUpdates(provider,
                         3600000L,
                         1000.0F,
-                        new LocationListener() {
+                        locationListener = new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
                                 if (location != null) {
@@ -1513,6 +1518,13 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
         super.onConfigurationChanged(newConfig);
         // Any configuration change locks the screen back to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null)
+            ((LocationManager) getSystemService("location")).removeUpdates(locationListener);
     }
 
     @Override
