@@ -1,13 +1,12 @@
 package app.calendar;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.alrorex.iraniancalendar.CalendarActivity;
 import com.alrorex.iraniancalendar.R;
@@ -38,9 +37,9 @@ public class ActivityInitRunnable implements Runnable {
             // notification area starts hidden.
             AlarmSoundManager alarmSoundManager = AlarmSoundManager.instance;
             alarmSoundManager.activity = activity;
-            alarmSoundManager.notificationContainer = (LinearLayout) activity.findViewById(R.id.athanNotificationContainer);
+            alarmSoundManager.notificationContainer = activity.findViewById(R.id.athanNotificationContainer);
             alarmSoundManager.notificationContainer.setVisibility(View.INVISIBLE);
-            alarmSoundManager.stopButton = (ImageView) activity.findViewById(R.id.stopButton);
+            alarmSoundManager.stopButton = activity.findViewById(R.id.stopButton);
             alarmSoundManager.stopButton.setOnClickListener(new StopAthanClickListener(alarmSoundManager));
             alarmSoundManager.handleIntent(activity.getIntent());
             CalendarWidgetUpdater.instance.sendCalendarWidgetUpdate(activity);
@@ -51,28 +50,24 @@ public class ActivityInitRunnable implements Runnable {
         if (AppSettings.instance.isOnline(activity)) {
             //update app if available
             UpdateChecker updateChecker = UpdateChecker.instance;
-            {
-                // The version check posts only when updates are enabled and a store link is set;
-                // its errors are ignored.
-                if (updateChecker.enabled) {
-                    updateChecker.context = activity;
-                    if (AppSettings.instance.isOnline(updateChecker.context)) {
-                        Context context = activity;
-                        String finalUrl = "market://details?id=" + context.getPackageName();
+            // The version check posts only when updates are enabled and a store link is set;
+            // its errors are ignored.
+            if (updateChecker.enabled) {
+                updateChecker.context = activity;
+                if (AppSettings.instance.isOnline(updateChecker.context)) {
+                    String finalUrl = "market://details?id=" + activity.getPackageName();
+                    try {
+                        // With no app for the store's scheme, the web page is kept instead.
+                        if (new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl)).resolveActivity(activity.getPackageManager()) == null)
+                            throw new ActivityNotFoundException();
+                        updateChecker.marketUrl = finalUrl;
+                    } catch (ActivityNotFoundException anfe) {
+                        updateChecker.marketUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+                    }
+                    if (updateChecker.marketUrl != null) {
                         try {
-                            // With no app for the store's scheme, the web page is kept instead.
-                            if (new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl)).resolveActivity(context.getPackageManager()) == null)
-                                throw new ActivityNotFoundException();
-                            updateChecker.marketUrl = finalUrl;
-                        } catch (ActivityNotFoundException anfe) {
-                            String finalUrl2 = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-                            updateChecker.marketUrl = finalUrl2;
-                        }
-                        if (updateChecker.marketUrl != null) {
-                            try {
-                                AppSettings.instance.postRequest("AppUpdater", new String[]{"action"}, new String[]{"versioncheck"}, updateChecker);
-                            } catch (Exception e) {
-                            }
+                            AppSettings.instance.postRequest("AppUpdater", new String[]{"action"}, new String[]{"versioncheck"}, updateChecker);
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -85,7 +80,7 @@ public class ActivityInitRunnable implements Runnable {
                 // time is sent as an empty string.
                 String calFor = (AppSettings.instance.calendarFor != null && !AppSettings.instance.calendarFor.isEmpty()) ? AppSettings.instance.calendarFor : AppSettings.instance.defaultCalendar(activity);
                 // The activity itself receives the result.
-                AppSettings.instance.postRequest(activity.logTag + "/onCreate()", new String[]{"action", "updated_time", "calendarfor"}, new String[]{"updated_calendar2", ((updatedTime == null ? "" : updatedTime)), calFor}, activity);
+                AppSettings.instance.postRequest(activity.logTag + "/onCreate()", new String[]{"action", "updated_time", "calendarfor"}, new String[]{"updated_calendar2", (updatedTime == null ? "" : updatedTime), calFor}, activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -100,13 +95,13 @@ public class ActivityInitRunnable implements Runnable {
 
             // location: show the disclosure first when no location permission is granted
             try {
-                // The check applies only from API 23, and 0 means granted. The disclosure shows
+                // The check applies only from API 23 (M). The disclosure shows
                 // only when neither coarse nor fine location is granted; otherwise location data
                 // refreshes right away.
-                if (Build.VERSION.SDK_INT >= 23 && activity.getApplicationContext()
-                        .checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0
-                        && activity.getApplicationContext().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION")
-                        != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.getApplicationContext()
+                        .checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && activity.getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                        != PackageManager.PERMISSION_GRANTED) {
                     AppSettings.instance.showAlertDialog(activity, "Disclosure",
                             "<b>Iranian Calendar App</b> collects location data to evaluate the precise prayer times according to your current location, even when the app is closed or not in use.<br/><br/>However, your location data is never used for tracking you.",
                             "Return", activity);

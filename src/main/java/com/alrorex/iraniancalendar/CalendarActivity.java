@@ -1,5 +1,6 @@
 package com.alrorex.iraniancalendar;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -66,7 +67,6 @@ import app.events.EventRepository;
 import app.location.LocationHelper;
 import app.prayer.PrayerConstants;
 import app.prayer.PrayerTimeInfo;
-import app.util.StringUtils;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -87,7 +87,7 @@ import org.json.JSONObject;
 public class CalendarActivity extends Activity implements CommandListener, ResultCallback {
 
     // -- Constants --
-    public static final int DEFAULT_INDEX = 0;
+    public static final int MODE_STORE = 0;
     public String logTag = "@CalendarActivity";
 
     // -- UI color resources --
@@ -140,7 +140,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
             if (AppSettings.instance.adsEnabled) {
                 AdManager.instance.handleAdClick(CalendarActivity.this, CalendarActivity.this, v.getId());
             } else {
-                onResult(StringUtils.newBuilder("").append(v.getId()).toString());
+                onResult("" + v.getId());
             }
         }
     };
@@ -153,7 +153,6 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
             self.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             AppSettings.instance.screenHeight = metrics.heightPixels;
         } catch (Exception ignored) {
-            AppSettings.instance.getClass();
             // -1 marks unknown height and skips the responsive sizing below.
             AppSettings.instance.screenHeight = -1;
         }
@@ -307,8 +306,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     CalendarModel.instance.monthData = CalendarModel.instance.monthTable
                             .getMonths(year, CalendarModel.instance.solarMode);
                 }
-                String[][] grid = CalendarModel.instance.buildMonthGrid();
-                renderMonth(grid);
+                renderMonth(CalendarModel.instance.buildMonthGrid());
                 return;
             }
         } catch (Exception ignored) {}
@@ -317,16 +315,15 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
         try {
             String cmd = (String) arg;
             if (cmd.startsWith("AddEvent") || cmd.startsWith("UpdateEvent")) {
-                String[][] grid = CalendarModel.instance.buildMonthGrid();
-                renderMonth(grid);
+                renderMonth(CalendarModel.instance.buildMonthGrid());
                 return;
             }
             // "Return" has no return statement. It falls into the id block, where the parse fails
             // and is ignored.
             if (cmd.startsWith("Return")) {
                 String[] permissions = new String[] {
-                    "android.permission.ACCESS_COARSE_LOCATION",
-                    "android.permission.ACCESS_FINE_LOCATION"
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION
                 };
                 // Request code 1 is the one onRequestPermissionsResult checks before starting
                 // location updates.
@@ -342,13 +339,11 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
             int resourceId = Integer.parseInt(arg.toString());
             switch (resourceId) {
                 case R.id.leftArrow:
-                    String[][] prev = CalendarModel.instance.previousMonth();
-                    renderMonth(prev);
+                    renderMonth(CalendarModel.instance.previousMonth());
                     return;
 
                 case R.id.rightArrow:
-                    String[][] next = CalendarModel.instance.nextMonth();
-                    renderMonth(next);
+                    renderMonth(CalendarModel.instance.nextMonth());
                     return;
 
                 case 20151121:
@@ -362,9 +357,8 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     selectedCellId = CalendarModel.instance.selectDay(isArabic, selectedCellId);
                     // The value is stored as "1" or "0" because onCreate and onResume read it back
                     // with Integer.parseInt.
-                    AppSettings.instance.saveSetting(this, DEFAULT_INDEX, "is_arabic", isArabic ? "1" : "0");
-                    String[][] monthGrid = CalendarModel.instance.buildMonthGrid();
-                    renderMonth(monthGrid);
+                    AppSettings.instance.saveSetting(this, MODE_STORE, "is_arabic", isArabic ? "1" : "0");
+                    renderMonth(CalendarModel.instance.buildMonthGrid());
                     return;
 
                 case R.id.btnAllah:
@@ -414,7 +408,6 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     return;
 
                 case R.id.btnQuran:
-                    AppSettings.instance.getClass();
                     String state = Environment.getExternalStorageState();
                     if (Environment.MEDIA_MOUNTED.equals(state)) {
                         intent = new Intent(getApplicationContext(), MediaActivity.class);
@@ -473,13 +466,13 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     // getString throws when the key is absent, which skips the loop and leaves
                     // calendarUpdated false.
                     obj.getString("calendardays"); // validate
-                    JSONObject integralObj = obj.getJSONObject("calendardays");
-                    Iterator<String> keys = integralObj.keys();
+                    JSONObject calendarDays = obj.getJSONObject("calendardays");
+                    Iterator<String> keys = calendarDays.keys();
                     while (keys.hasNext()) {
-                        String header = keys.next();
-                        String value = integralObj.getString(header);
-                        AppSettings.instance.saveSetting(this, DEFAULT_INDEX,
-                                "CE:" + AppSettings.instance.country + ":" + header, value);
+                        String date = keys.next();
+                        String value = calendarDays.getString(date);
+                        AppSettings.instance.saveSetting(this, MODE_STORE,
+                                "CE:" + AppSettings.instance.country + ":" + date, value);
                     }
                     // Each key is expected to be a yyyy-MM-dd date, matching the
                     // "CE:<country>:<date>" lookup in renderMonth.
@@ -493,14 +486,13 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
             if (!obj.isNull("updatedTime")) {
                 try {
                     String updatedTime = obj.getString("updatedTime");
-                    AppSettings.instance.saveSetting(this, DEFAULT_INDEX, "UPDATED_CALENDAR_TIME", updatedTime);
+                    AppSettings.instance.saveSetting(this, MODE_STORE, "UPDATED_CALENDAR_TIME", updatedTime);
                     JSONObject updatedCalendar = obj.getJSONObject("updatedCalendar");
                     Iterator<String> keys = updatedCalendar.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
                         String value = updatedCalendar.getString(key);
-                        AppSettings.instance.getClass();
-                        AppSettings.instance.saveSetting(this, DEFAULT_INDEX, key, value);
+                        AppSettings.instance.saveSetting(this, MODE_STORE, key, value);
                     }
                     calendarUpdated = true;
                 } catch (Exception ignored) {}
@@ -510,8 +502,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
             // the grid as it was.
             if (calendarUpdated) {
                 CalendarModel.instance.initialize(this, isArabic);
-                String[][] grid = CalendarModel.instance.buildMonthGrid();
-                renderMonth(grid);
+                renderMonth(CalendarModel.instance.buildMonthGrid());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -644,14 +635,9 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                 // An empty city name leaves the stored city unchanged.
                 if (cityName.length() > 0) AppSettings.instance.city = cityName;
 
-                String countryKey = AppSettings.instance.country;
-                AppSettings.instance.getClass();
-                String cityKey = AppSettings.instance.city;
-                AppSettings.instance.getClass();
-
                 // The field order here is the order the "prayer_time_settings" reader expects. The
                 // eighth field is always -1.
-                AppSettings.instance.saveSetting(this, DEFAULT_INDEX, "prayer_time_settings",
+                AppSettings.instance.saveSetting(this, MODE_STORE, "prayer_time_settings",
                         AppSettings.instance.timeZoneOffset + ","
                         + AppSettings.instance.calcMethod + ","
                         + AppSettings.instance.country + ","
@@ -664,15 +650,9 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                         + AppSettings.instance.ramadanMode);
             }
 
-            String countryKey = AppSettings.instance.country;
-            AppSettings.instance.getClass();
-            String cityKey = AppSettings.instance.city;
-            AppSettings.instance.getClass();
-
             updateLocationInfo();
             CalendarModel.instance.refresh();
-            String[][] grid = CalendarModel.instance.buildMonthGrid();
-            renderMonth(grid);
+            renderMonth(CalendarModel.instance.buildMonthGrid());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -697,7 +677,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
         // month is 0-based. For year 2024 and month index 2, currentMonthYear becomes "2024-03".
         int monthNum = CalendarModel.instance.month + 1;
         String currentMonthYear = CalendarModel.instance.year + "-"
-                + (monthNum < 10 ? StringUtils.prefixed("0", monthNum) : monthNum);
+                + (monthNum < 10 ? "0" + monthNum : monthNum);
         nationalEventsJson.clear();
         int cellId = 0;
 
@@ -723,48 +703,48 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     // Main month day
                     if (firstDayIndex < 0) firstDayIndex = i;
 
-                    String startYMD = "";
-                    StringBuilder dmyBuilder;
+                    String dateKey = "";
+                    StringBuilder ymdBuilder;
                     try {
                         if (isArabic) {
                             // The secondary date in grid[i][1] is "y-m-d" and may be unpadded. For
                             // example "2024-3-7" becomes the key "2024-03-07", matching the padded
                             // form used on the other branch.
-                            String[] dmy = grid[i][1].split("-");
-                            int month = Integer.parseInt(dmy[1]);
-                            int day = Integer.parseInt(dmy[2]);
+                            String[] ymd = grid[i][1].split("-");
+                            int month = Integer.parseInt(ymd[1]);
+                            int day = Integer.parseInt(ymd[2]);
 
                             if (month < 10) {
-                                dmyBuilder = new StringBuilder();
-                                dmyBuilder.append(dmy[0]).append("-0").append(month);
+                                ymdBuilder = new StringBuilder();
+                                ymdBuilder.append(ymd[0]).append("-0").append(month);
                             } else {
-                                dmyBuilder = new StringBuilder();
-                                dmyBuilder.append(dmy[0]).append("-").append(month);
+                                ymdBuilder = new StringBuilder();
+                                ymdBuilder.append(ymd[0]).append("-").append(month);
                             }
 
-                            dmyBuilder.append("-");
+                            ymdBuilder.append("-");
                             if (day < 10) {
-                                dmyBuilder.append("0");
+                                ymdBuilder.append("0");
                             }
-                            dmyBuilder.append(day);
-                            startYMD = dmyBuilder.toString();
+                            ymdBuilder.append(day);
+                            dateKey = ymdBuilder.toString();
                         } else {
                             // In this mode the key is built from the shown month and the day
                             // number, for example day 7 gives "2024-03-07".
                             int day = Integer.parseInt(grid[i][0]);
-                            dmyBuilder = day < 10
+                            ymdBuilder = day < 10
                                     ? new StringBuilder().append(currentMonthYear).append("-0")
                                     : new StringBuilder().append(currentMonthYear).append("-");
-                            startYMD = dmyBuilder.append(day).toString();
+                            dateKey = ymdBuilder.append(day).toString();
                         }
 
                         // This yyyy-MM-dd key drives both the "CE:<country>:<date>" national
                         // lookup and the "EVENT|<date>|" stored-event lookup.
-                        cellDateKeys[i] = startYMD;
+                        cellDateKeys[i] = dateKey;
 
                         // Load national holidays for this date
                         String json = AppSettings.instance.getSetting(this,
-                                "CE:" + AppSettings.instance.country + ":" + startYMD);
+                                "CE:" + AppSettings.instance.country + ":" + dateKey);
                         // Only dates with a stored national entry get a key in nationalEventsJson.
                         // setCellBackground and loadEventsForDate test that key's presence.
                         if (json != null) {
@@ -778,10 +758,10 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     // view id and as the 1-based index into CalendarModel.dayCells.
                     cellId++;
                     dayCellLayouts[i].setId(cellId);
-                    boolean isFirstCalendarSetup = CalendarModel.instance.isToday(Integer.parseInt(grid[i][0]));
+                    boolean isToday = CalendarModel.instance.isToday(Integer.parseInt(grid[i][0]));
 
                     // Highlight current date
-                    if (isFirstCalendarSetup) {
+                    if (isToday) {
                         selectedCellId = cellId;
                         dayCellTexts[i * 2].setTextColor(currentDateColor);
                         dayCellTexts[i * 2 + 1].setTextColor(currentDateColor);
@@ -806,7 +786,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                         public void onClick(View v) {
                             // The view id is the logical cellId assigned above, not a layout
                             // resource id.
-                            clickedCellId = ((LinearLayout) v).getId();
+                            clickedCellId = v.getId();
                             selectDay();
                         }
                     });
@@ -816,7 +796,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                         @Override
                         public boolean onLongClick(View v) {
                             try {
-                                clickedCellId = ((LinearLayout) v).getId();
+                                clickedCellId = v.getId();
                                 int index = cellIdToPosition.get(clickedCellId);
                                 new EventActionDialog(CalendarActivity.this,
                                         new EventItem(index, cellDateKeys[index], "", "", "", "", false),
@@ -832,10 +812,10 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
 
                     // Assign logical cell id
                     dayCellLayouts[i].setId(cellId);
-                    isFirstCalendarSetup = CalendarModel.instance.isToday(Integer.parseInt(grid[i][0]));
+                    isToday = CalendarModel.instance.isToday(Integer.parseInt(grid[i][0]));
 
                     // Highlight current date (again, for the logical cell id)
-                    if (isFirstCalendarSetup) {
+                    if (isToday) {
                         selectedCellId = cellId;
                         dayCellTexts[i * 2].setTextColor(currentDateColor);
                         dayCellTexts[i * 2 + 1].setTextColor(currentDateColor);
@@ -853,20 +833,20 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     if (isArabic) {
                         // Labels hold the running cellId in this mode and the part of grid[i][1]
                         // after its first "-" otherwise.
-                        cellLabels[i] = StringUtils.prefixed("", cellId);
+                        cellLabels[i] = "" + cellId;
                     } else {
                         cellLabels[i] = grid[i][1]
                                 .substring(grid[i][1].indexOf("-") + 1);
                     }
 
                     // Load stored events for this day
-                    loadEventsForDate(i, startYMD);
+                    loadEventsForDate(i, dateKey);
 
                     // This maps logical id to grid position for the long-click handler.
                     cellIdToPosition.put(cellId, i);
 
                     // Apply background for current date and/or events
-                    setCellBackground(i, isFirstCalendarSetup, false);
+                    setCellBackground(i, isToday, false);
                 }
 
                 // The lower line shows only the day part of the secondary date, the text after its
@@ -893,7 +873,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     method = "Complete setup for precise prayer time";
                 }
 
-                TextView infoView = (TextView) findViewById(R.id.methodLocationInfo);
+                TextView infoView = findViewById(R.id.methodLocationInfo);
                 // The city is appended only when it is longer than three characters.
                 String suffix = AppSettings.instance.city.length() > 3
                         ? ", " + AppSettings.instance.city : "";
@@ -936,9 +916,9 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
 
                     // Compute fasting duration from Fajr to sunset
                     String fajrStr = dayTimes[0].toString().toUpperCase().replace(" AM", "");
-                    String ishaStr = dayTimes[4].toString().toUpperCase().replace(" PM", "");
+                    String sunsetStr = dayTimes[4].toString().toUpperCase().replace(" PM", "");
                     String[] fajrParts = fajrStr.split(":");
-                    String[] ishaParts = ishaStr.split(":");
+                    String[] sunsetParts = sunsetStr.split(":");
 
                     // Minutes are counted from a day offset of cellId * 1440, so times on
                     // different days can be compared on one scale.
@@ -947,8 +927,8 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                             + Integer.parseInt(fajrParts[1]);
                     // Sunset is a PM time, so twelve hours are added to its 12-hour clock value.
                     daysBefore += 12 * 60;
-                    int endTime = Integer.parseInt(ishaParts[0]) * 60 + daysBefore
-                            + Integer.parseInt(ishaParts[1]);
+                    int endTime = Integer.parseInt(sunsetParts[0]) * 60 + daysBefore
+                            + Integer.parseInt(sunsetParts[1]);
 
                     int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                     int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
@@ -1130,8 +1110,6 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                 // Set the previous cell back to unselected
                 int prevIndex = firstDayIndex + selectedCellId - 1;
                 boolean wasCurrent = CalendarModel.instance.isToday(selectedCellId);
-                String prevLabel = isArabic ? cellLabels[prevIndex]
-                        : cellLabels[prevIndex];
                 // The old cell is redrawn unselected first. If the same cell is clicked again, the
                 // second call re-marks it as selected.
                 setCellBackground(prevIndex, wasCurrent, false);
@@ -1140,8 +1118,6 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                 selectedCellId = clickedCellId;
                 int newIndex = firstDayIndex + selectedCellId - 1;
                 wasCurrent = CalendarModel.instance.isToday(selectedCellId);
-                String newLabel = isArabic ? cellLabels[newIndex]
-                        : cellLabels[newIndex];
                 setCellBackground(newIndex, wasCurrent, true);
 
                 // The prayer panel and fasting bar follow the clicked day, not only today.
@@ -1208,7 +1184,6 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
 
         // Ensure the calendar service is running
         boolean running = false;
-        AppSettings.instance.getClass();
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service :
                 manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -1233,7 +1208,6 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
         // The posted runnable below sets versionCode to 33. This check only sees the value that
         // was already present when onCreate starts.
         if (AppSettings.instance.versionCode != 33) {
-            AppSettings.instance.getClass();
             Toast.makeText(this, "Version code did not match", Toast.LENGTH_LONG).show();
         }
 
@@ -1249,7 +1223,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                 currentDateColor = getResources().getColor(R.color.text_current_date);
                 otherMonthDateColor = getResources().getColor(R.color.text_other_month_date);
 
-                settingsInfoLayout = (RelativeLayout) findViewById(R.id.settingsInformation);
+                settingsInfoLayout = findViewById(R.id.settingsInformation);
                 try {
                     String prayerSettings = AppSettings.instance.getSetting(CalendarActivity.this, "prayer_time_settings");
                     if (prayerSettings != null) {
@@ -1260,7 +1234,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
 
                     try {
                         AppSettings.instance.deviceId = Settings.Secure.getString(
-                                getContentResolver(), "android_id");
+                                getContentResolver(), Settings.Secure.ANDROID_ID);
                     } catch (Exception ignored) {}
 
                     try {
@@ -1295,10 +1269,9 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                     initViews(CalendarActivity.this);
                     updateLocationInfo();
                     CalendarModel.instance.initialize(CalendarActivity.this, isArabic);
-                    String[][] grid = CalendarModel.instance.buildMonthGrid();
-                    renderMonth(grid);
+                    renderMonth(CalendarModel.instance.buildMonthGrid());
 
-                    findViewById(R.id.main).setOnTouchListener(new TouchListener(CalendarActivity.this) {});
+                    findViewById(R.id.main).setOnTouchListener(new TouchListener(CalendarActivity.this));
 
                     // Continue initialization on the next loop
                     new Handler().post(new ActivityInitRunnable(CalendarActivity.this));
@@ -1324,12 +1297,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
                 // entry requested in onResult.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
-                } else {
-                    AppSettings.instance.getClass();
                 }
-                break;
-            default:
-                AppSettings.instance.getClass();
                 break;
         }
     }
@@ -1366,8 +1334,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
             try {
                 updateLocationInfo();
                 CalendarModel.instance.refresh();
-                String[][] grid = CalendarModel.instance.buildMonthGrid();
-                renderMonth(grid);
+                renderMonth(CalendarModel.instance.buildMonthGrid());
             } catch (Exception ignored) {}
 
             needsRefresh = false;
@@ -1376,7 +1343,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
         try {
             // Registered here and unregistered in onPause, so broadcasts reach the activity only
             // while it is in the foreground.
-            registerReceiver(settingsReceiver, new IntentFilter(getPackageName() + ".CalendarActivity"));
+            registerReceiver(athanReceiver, new IntentFilter(getPackageName() + ".CalendarActivity"));
         } catch (Exception ignored) {}
 
         hideAdsIfPurchased();
@@ -1398,7 +1365,6 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
         // The first touch-up without immersive mode sets stable full-screen layout flags. Later
         // ones reapply full screen through AppSettings.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            AppSettings.instance.getClass();
             View decorView = getWindow().getDecorView();
             if (AppSettings.instance.immersive) {
                 AppSettings.instance.applyFullScreen(this);
@@ -1414,7 +1380,6 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        AppSettings.instance.getClass();
         if (hasFocus) {
             AppSettings.instance.applyFullScreen(this);
         }
@@ -1423,38 +1388,38 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
     // -- Helpers --
 
     public final void bindWeekRow(LinearLayout rowLayout, int rowIndex) {
-        bindDayCell((LinearLayout) rowLayout.findViewById(R.id.c0), rowIndex, 0);
-        bindDayCell((LinearLayout) rowLayout.findViewById(R.id.c1), rowIndex, 1);
-        bindDayCell((LinearLayout) rowLayout.findViewById(R.id.c2), rowIndex, 2);
-        bindDayCell((LinearLayout) rowLayout.findViewById(R.id.c3), rowIndex, 3);
-        bindDayCell((LinearLayout) rowLayout.findViewById(R.id.c4), rowIndex, 4);
-        bindDayCell((LinearLayout) rowLayout.findViewById(R.id.c5), rowIndex, 5);
-        bindDayCell((LinearLayout) rowLayout.findViewById(R.id.c6), rowIndex, 6);
+        bindDayCell(rowLayout.findViewById(R.id.c0), rowIndex, 0);
+        bindDayCell(rowLayout.findViewById(R.id.c1), rowIndex, 1);
+        bindDayCell(rowLayout.findViewById(R.id.c2), rowIndex, 2);
+        bindDayCell(rowLayout.findViewById(R.id.c3), rowIndex, 3);
+        bindDayCell(rowLayout.findViewById(R.id.c4), rowIndex, 4);
+        bindDayCell(rowLayout.findViewById(R.id.c5), rowIndex, 5);
+        bindDayCell(rowLayout.findViewById(R.id.c6), rowIndex, 6);
     }
 
     public final void bindDayCell(LinearLayout cellLayout, int row, int col) {
         // Cell position is row * 7 + col. Six rows give the 42 slots every per-cell array is sized
         // for.
         dayCellLayouts[row * 7 + col] = cellLayout;
-        dayCellTexts[row * 7 * 2 + col * 2] = (TextView) cellLayout.findViewById(R.id.cell_top);
-        dayCellTexts[row * 7 * 2 + col * 2 + 1] = (TextView) cellLayout.findViewById(R.id.cell_bl);
+        dayCellTexts[row * 7 * 2 + col * 2] = cellLayout.findViewById(R.id.cell_top);
+        dayCellTexts[row * 7 * 2 + col * 2 + 1] = cellLayout.findViewById(R.id.cell_bl);
     }
 
     public final void requestLocation() {
         try {
-            LocationManager manager = (LocationManager) getSystemService("location");
+            LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
             String provider = null;
 
             // Providers are preferred in the order gps, network, passive. When none is enabled,
             // nothing happens.
-            if (manager.isProviderEnabled("gps")) {
-                provider = "gps";
+            if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                provider = LocationManager.GPS_PROVIDER;
             }
-            if (provider == null && manager.isProviderEnabled("network")) {
-                provider = "network";
+            if (provider == null && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                provider = LocationManager.NETWORK_PROVIDER;
             }
-            if (provider == null && manager.isProviderEnabled("passive")) {
-                provider = "passive";
+            if (provider == null && manager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
+                provider = LocationManager.PASSIVE_PROVIDER;
             }
 
             if (provider != null) {
@@ -1524,7 +1489,7 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
     public void onDestroy() {
         super.onDestroy();
         if (locationListener != null)
-            ((LocationManager) getSystemService("location")).removeUpdates(locationListener);
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override
@@ -1533,16 +1498,15 @@ public class CalendarActivity extends Activity implements CommandListener, Resul
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which the catch absorbs.
-            unregisterReceiver(settingsReceiver);
+            unregisterReceiver(athanReceiver);
         } catch (Exception ignored) {}
     }
 
     // -- Broadcast receiver for this activity's package-scoped action --
 
-    public BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver athanReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppSettings.instance.getClass();
             // Broadcasts for "<package>.CalendarActivity" are passed straight to the alarm sound
             // manager.
             AlarmSoundManager.instance.handleIntent(intent);
