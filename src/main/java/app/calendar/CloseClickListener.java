@@ -12,7 +12,7 @@ public class CloseClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         // Finishing closes the calendar screen; nothing is saved in this listener.
         activity.finish();
     }

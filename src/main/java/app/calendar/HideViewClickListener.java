@@ -12,7 +12,7 @@ public class HideViewClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         // INVISIBLE hides the settings info but keeps its space in the layout.
         activity.settingsInfoLayout.setVisibility(View.INVISIBLE);
     }

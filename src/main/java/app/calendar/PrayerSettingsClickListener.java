@@ -18,7 +18,7 @@ public class PrayerSettingsClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         activity.needsRefresh = true;
         Intent intent = new Intent(activity.getApplicationContext(), PrayerTimeSettingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,7 +14,7 @@ public class RateAppClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         // Same action as ReviewClickListener: opens the store page of the running package.
         AppSettings.instance.openStorePage(activity, activity.getPackageName(), "&reviewId=0");
     }

@@ -17,7 +17,7 @@ public class ReviewClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         AppSettings.instance.openStorePage(activity, activity.getPackageName(), "&reviewId=0");
     }
 }

@@ -12,7 +12,7 @@ public class ShowDialogLongClickListener implements View.OnLongClickListener {
     }
 
     @Override
-    public boolean onLongClick(View p1) {
+    public boolean onLongClick(View v) {
         new MessageDialog(activity, activity, activity.isArabic).show();
 		// Consumes the long press, so the title's click does not switch the calendar on release.
 		return true;

@@ -17,7 +17,7 @@ public class WebsiteClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         // Connectivity is checked first, so an offline tap shows a short toast instead of opening
         // the browser.
         if(AppSettings.instance.isOnline(activity)) {

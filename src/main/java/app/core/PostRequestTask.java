@@ -30,7 +30,7 @@ public class PostRequestTask extends AsyncTask
     }
 
     @Override
-    public Object doInBackground(Object[] p1) {
+    public Object doInBackground(Object[] params) {
         try {
             List<NameValuePair> parameters = new ArrayList<>();
             // values must be at least as long as keys; a shorter array throws, which ends in null.
@@ -52,8 +52,8 @@ public class PostRequestTask extends AsyncTask
     }
 
     @Override
-    public void onPostExecute(Object p1) {
-        String result = (String)p1;
+    public void onPostExecute(Object info) {
+        String result = (String)info;
         if(callback != null) {
             try {
                 callback.onResult(1, result);
