@@ -32,8 +32,8 @@ public class EventReceiver extends WakefulBroadcastReceiver {
         PowerManager powerMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP with a full wake lock turns the screen on, and it stays on until
         // the release after the loop.
-        PowerManager.WakeLock mWakeLock = powerMgr.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Muslim:Event");
-        mWakeLock.acquire();
+        PowerManager.WakeLock wakeLock = powerMgr.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Muslim:Event");
+        wakeLock.acquire();
 
         try {
             // The alarm may fire while no screen of the app has set the context.
@@ -81,32 +81,32 @@ public class EventReceiver extends WakefulBroadcastReceiver {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        mWakeLock.release();
+        wakeLock.release();
 
     }
 
     public void showNotification(Context context, String title, String message) {
-        Intent qIntent = new Intent(context, CalendarActivity.class);
-        qIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(context, CalendarActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent qPendingIntent = PendingIntent.getActivity(context, 0, qIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = title;
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // The channel id must match the "Event" id given to the builder. On versions before O,
             // channels don't exist and the id is ignored.
-            NotificationChannel mChannel = new NotificationChannel("Event", name, importance);
-            mChannel.setDescription(message);
+            NotificationChannel channel = new NotificationChannel("Event", name, importance);
+            channel.setDescription(message);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "Event")
                 .setSmallIcon(R.drawable.ic_events)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setContentIntent(qPendingIntent)
+                .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true);
 
