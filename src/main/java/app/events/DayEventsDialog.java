@@ -200,13 +200,12 @@ public class DayEventsDialog extends Dialog implements CommandListener {
                                     try {
                                         String txt = activity.getEventsHtml("" + events.get(v.getId()).dayKey);
 
-                                        if (txt != "") {
+                                        if (!txt.isEmpty()) {
                                             String[] str = events.get(v.getId()).date.split("-");
 
-                                            String[] months = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
                                             // The month number runs from 1 to 12, so month 3 gives
                                             // "March".
-                                            String date = months[Integer.parseInt(str[1]) - 1] + " " + str[2];
+                                            String date = CalendarUtils.instance.monthNames[Integer.parseInt(str[1]) - 1] + " " + str[2];
 
                                             new MessageDialog(activity, "On " + date, txt).show();
                                         }
