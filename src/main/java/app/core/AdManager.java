@@ -28,7 +28,7 @@ public class AdManager {
 
     // Binds the container; onBackPressed drops it, so each resume binds it again.
     public void loadAd(CalendarActivity activity) {
-        adContainer = (LinearLayout) activity.findViewById(R.id.adViewContainer);
+        adContainer = activity.findViewById(R.id.adViewContainer);
         adLoaded = true;
     }
 

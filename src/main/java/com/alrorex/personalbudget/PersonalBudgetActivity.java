@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 /**
- * The Budget button's screen; the first commit holds nothing more of it than its title.
+ * The Budget button's screen, which shows its title.
  */
 public class PersonalBudgetActivity extends Activity {
     @Override

@@ -28,13 +28,13 @@ public class PrayerTimeSettingActivity extends Activity {
         setContentView(R.layout.activity_prayer_settings);
         final AppSettings settings = AppSettings.instance;
 
-        methodSpinner = (Spinner) findViewById(R.id.spinnerMethod);
+        methodSpinner = findViewById(R.id.spinnerMethod);
         methodSpinner.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, PrayerConstants.METHOD_NAMES));
         methodSpinner.setSelection(settings.calcMethod);
-        asrGroup = (RadioGroup) findViewById(R.id.groupAsr);
+        asrGroup = findViewById(R.id.groupAsr);
         asrGroup.check(settings.asrMethod == PrayerConstants.HANAFI ? R.id.radioHanafi : R.id.radioShafii);
-        fastingBarCheck = (CheckBox) findViewById(R.id.checkFastingBar);
+        fastingBarCheck = findViewById(R.id.checkFastingBar);
         fastingBarCheck.setChecked(settings.ramadanMode == 0);
 
         findViewById(R.id.btnSavePrayerSettings).setOnClickListener(new View.OnClickListener() {
